@@ -1,0 +1,120 @@
+package com.dalmeno.magiccamera;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.webkit.WebView;
+import android.widget.SeekBar;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowPictureTest {
+
+	/** Three pictures and a file of another name; MagicCamera's gallery button opens the viewer. */
+	static showPicture open() throws Exception {
+		MagicCamera camera = MagicCameraTest.ready();
+		for (String n : new String[] { "MagicCamera0101000001.jpg", "MagicCamera0101000002.jpg",
+				"MagicCamera0101000003.jpg", "Other.jpg" })
+			assertTrue(new File(MagicCameraTest.folder(), n).createNewFile());
+		MagicCameraTest.tap(camera, "openFile");
+		Intent intent = shadowOf(camera).getNextStartedActivity();
+		return (showPicture) Robolectric.buildActivity(showPicture.class, intent).setup().get();
+	}
+
+	static String shown(showPicture a) {
+		String html = shadowOf((WebView) a.findViewById(R.id.webView_main)).getLastLoadDataWithBaseURL().data;
+		return html.replaceAll(".*MagicCamera(\\d+)\\.jpg.*", "$1");
+	}
+
+	static void click(showPicture a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static File file(String n) {
+		return new File(MagicCameraTest.folder(), "MagicCamera010100000" + n + ".jpg");
+	}
+
+	@Test
+	public void browsesFromTheHighestNameAndWrapsAtBothEnds() throws Exception {
+		showPicture a = open();
+		assertEquals("0101000003", shown(a));
+		SeekBar seek = a.findViewById(R.id.seekBar_picture);
+		assertEquals(2, seek.getMax());
+		click(a, R.id.imageButton_previous);
+		assertEquals("0101000001", shown(a));
+		click(a, R.id.imageButton_next);
+		assertEquals("0101000003", shown(a));
+		click(a, R.id.imageButton_next);
+		assertEquals("0101000002", shown(a));
+		seek.setProgress(2);
+		assertEquals("0101000001", shown(a));
+	}
+
+	@Test
+	public void deleteAsksThenRemovesTheShownPictureAndShowsTheOneBeside() throws Exception {
+		showPicture a = open();
+		click(a, R.id.imageButton_deleteFile);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.deleteConfirm), shadowOf(d).getMessage());
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(file("3").exists());
+		click(a, R.id.imageButton_deleteFile);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(file("3").exists());
+		assertEquals("0101000002", shown(a));
+	}
+
+	@Test
+	public void deletingTheLastInTheListShowsTheOneBeforeAndTheLastPictureCloses() throws Exception {
+		showPicture a = open();
+		click(a, R.id.imageButton_previous);
+		for (String expected : new String[] { "0101000002", "0101000003" }) {
+			click(a, R.id.imageButton_deleteFile);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(expected, shown(a));
+		}
+		assertFalse(a.isFinishing());
+		click(a, R.id.imageButton_deleteFile);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertTrue(new File(MagicCameraTest.folder(), "Other.jpg").exists());
+	}
+
+	@Test
+	public void shareOpensTheChooserForTheShownPicture() throws Exception {
+		showPicture a = open();
+		click(a, R.id.imageButton_next);
+		click(a, R.id.imageButton_shareFile);
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(Uri.fromFile(file("2")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void backClosesTheViewerWithAVibration() throws Exception {
+		showPicture a = open();
+		click(a, R.id.imageButton_back);
+		assertTrue(a.isFinishing());
+		Vibrator v = (Vibrator) a.getApplication().getSystemService(android.content.Context.VIBRATOR_SERVICE);
+		assertEquals(50, shadowOf(v).getMilliseconds());
+	}
+}
