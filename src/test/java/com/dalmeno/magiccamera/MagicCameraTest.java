@@ -81,6 +81,13 @@ public class MagicCameraTest {
 		return cam;
 	}
 
+	/** The camera running, with one frame of the 32x16 picture. */
+	static Camera framed(MagicCamera a) {
+		Camera cam = camera(a);
+		shadowOf(cam).invokePreviewCallback(frame(32, 16));
+		return cam;
+	}
+
 	/** A picture whose red tells the column and green the row, as JPEG bytes. */
 	static byte[] frame(int w, int h) {
 		int[] px = new int[w * h];
@@ -150,6 +157,16 @@ public class MagicCameraTest {
 		tap(a, icon);
 	}
 
+	/** The next activity is the share chooser for the JPEG file f. */
+	static void assertSharedJpeg(Activity a, File f) {
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(Uri.fromFile(f), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
 	static File folder() {
 		return new File(Environment.getExternalStorageDirectory(), "MagicCamera");
 	}
@@ -206,27 +223,9 @@ public class MagicCameraTest {
 	}
 
 	@Test
-	public void tapOutsideTunesEachEffect() throws Exception {
-		MagicCamera a = ready();
-		String[][] cases = { { "mosaic", "MAGICCAMERA_MOSAICLEN", "6" }, { "color", "MAGICCAMERA_COLORIND", "1" },
-				{ "widen", "MAGICCAMERA_WIDENRATIO", "2.0" }, { "heighten", "MAGICCAMERA_HEIGHTENRATIO", "2.0" },
-				{ "vShuffle", "MAGICCAMERA_SHUFFLENUM", "20" }, { "bw", "MAGICCAMERA_BWEFFECT", "1" } };
-		for (String[] c : cases) {
-			effect(a, c[0]);
-			tap(a, 160, 300);
-			assertEquals(c[0], c[2], prefs().getString(c[1], null));
-		}
-		effect(a, "hConcave");
-		tap(a, 160, 300);
-		assertEquals(2.670353755551324 + Math.PI / 20,
-				Double.parseDouble(prefs().getString("MAGICCAMERA_PREANGLE", null)), 1e-6);
-	}
-
-	@Test
 	public void shutterFreezesLowOrTakesHighResolutionPicture() throws Exception {
 		MagicCamera a = ready();
-		Camera cam = camera(a);
-		shadowOf(cam).invokePreviewCallback(frame(32, 16));
+		Camera cam = framed(a);
 		tap(a, "shot");
 		assertTrue(get(a, "bShot"));
 		shadowOf(cam).invokePreviewCallback(frame(16, 16));
@@ -234,8 +233,7 @@ public class MagicCameraTest {
 
 		prefs().edit().putString("MAGICCAMERA_HIGHRESOLUTION", "true").commit();
 		a = launch();
-		cam = camera(a);
-		shadowOf(cam).invokePreviewCallback(frame(32, 16));
+		framed(a);
 		tap(a, "shot");
 		assertTrue(get(a, "bShot"));
 		assertEquals(100, cols(a).length);
@@ -245,7 +243,7 @@ public class MagicCameraTest {
 	public void selfTimerCountsDownAndAnyTapStopsIt() throws Exception {
 		prefs().edit().putString("MAGICCAMERA_TIMER", "1").commit();
 		MagicCamera a = ready();
-		shadowOf(camera(a)).invokePreviewCallback(frame(32, 16));
+		framed(a);
 		tap(a, "shot");
 		assertTrue((int) get(a, "timerCount") > 0);
 		assertFalse(get(a, "bShot"));
@@ -254,7 +252,7 @@ public class MagicCameraTest {
 
 		prefs().edit().putString("MAGICCAMERA_TIMER", "3").commit();
 		a = launch();
-		shadowOf(camera(a)).invokePreviewCallback(frame(32, 16));
+		framed(a);
 		tap(a, "shot");
 		tap(a, 160, 300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
@@ -264,7 +262,7 @@ public class MagicCameraTest {
 	@Test
 	public void saveWritesTheEffectPictureOrToastsTheError() throws Exception {
 		MagicCamera a = ready();
-		shadowOf(camera(a)).invokePreviewCallback(frame(32, 16));
+		framed(a);
 		tap(a, "shot");
 		tap(a, "save");
 		File[] saved = folder().listFiles();
@@ -282,24 +280,18 @@ public class MagicCameraTest {
 	@Test
 	public void shareWritesTheFileAndOpensTheChooser() throws Exception {
 		MagicCamera a = ready();
-		shadowOf(camera(a)).invokePreviewCallback(frame(32, 16));
+		framed(a);
 		tap(a, "shot");
 		tap(a, "share");
 		File f = new File(folder(), "MagicCameraShare.jpg");
 		assertTrue(f.length() > 0);
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/jpeg", send.getType());
-		assertEquals(Uri.fromFile(f), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertSharedJpeg(a, f);
 	}
 
 	@Test
 	public void backKeyReturnsToPreviewAndBackButtonRestarts() throws Exception {
 		MagicCamera a = ready();
-		Camera cam = camera(a);
-		shadowOf(cam).invokePreviewCallback(frame(32, 16));
+		Camera cam = framed(a);
 		tap(a, "shot");
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(get(a, "bShot"));
@@ -337,8 +329,7 @@ public class MagicCameraTest {
 	@Test
 	public void pickedPictureIsCroppedOrStretchedThenTransformed() throws Exception {
 		MagicCamera a = ready();
-		Camera cam = camera(a);
-		shadowOf(cam).invokePreviewCallback(frame(32, 16));
+		Camera cam = framed(a);
 		tap(a, "editFile");
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -493,7 +484,7 @@ public class MagicCameraTest {
 	}
 
 	@Test
-	public void eachTunedSettingWrapsToItsStart() throws Exception {
+	public void tapOutsideStepsEachEffectSettingAndWraps() throws Exception {
 		MagicCamera a = ready();
 		String[][] cases = { { "mosaic", "MAGICCAMERA_MOSAICLEN", "6", "12", "24", "48", "3" },
 				{ "color", "MAGICCAMERA_COLORIND", "1", "2", "3", "4", "5", "0" },

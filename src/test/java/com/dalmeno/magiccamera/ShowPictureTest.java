@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.webkit.WebView;
@@ -43,6 +42,12 @@ public class ShowPictureTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static void deleteShown(showPicture a) {
+		click(a, R.id.imageButton_deleteFile);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static File file(String n) {
 		return new File(MagicCameraTest.folder(), "MagicCamera010100000" + n + ".jpg");
 	}
@@ -71,9 +76,7 @@ public class ShowPictureTest {
 		assertEquals(a.getString(R.string.deleteConfirm), shadowOf(d).getMessage());
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(file("3").exists());
-		click(a, R.id.imageButton_deleteFile);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		deleteShown(a);
 		assertFalse(file("3").exists());
 		assertEquals("0101000002", shown(a));
 	}
@@ -83,15 +86,11 @@ public class ShowPictureTest {
 		showPicture a = open();
 		click(a, R.id.imageButton_previous);
 		for (String expected : new String[] { "0101000002", "0101000003" }) {
-			click(a, R.id.imageButton_deleteFile);
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			deleteShown(a);
 			assertEquals(expected, shown(a));
 		}
 		assertFalse(a.isFinishing());
-		click(a, R.id.imageButton_deleteFile);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		deleteShown(a);
 		assertTrue(a.isFinishing());
 		assertTrue(new File(MagicCameraTest.folder(), "Other.jpg").exists());
 	}
@@ -101,12 +100,7 @@ public class ShowPictureTest {
 		showPicture a = open();
 		click(a, R.id.imageButton_next);
 		click(a, R.id.imageButton_shareFile);
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/jpeg", send.getType());
-		assertEquals(Uri.fromFile(file("2")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		MagicCameraTest.assertSharedJpeg(a, file("2"));
 	}
 
 	@Test
