@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -119,8 +120,10 @@ public class MagicCameraTest {
 		assertTrue(((FrameLayout) a.findViewById(R.id.preview)).getChildAt(0) instanceof SurfaceView);
 		assertTrue(((LinearLayout) a.findViewById(R.id.AdLayout)).getChildAt(0) instanceof AdView);
 		assertNotNull(((LinearLayout) a.findViewById(R.id.DrawLayout)).getChildAt(0));
+		assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
+		assertEquals(a.getString(R.string.showIntro), shadowOf(d).getMessage());
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("false", prefs().getString("MAGICCAMERA_INTRODUCTION", null));
