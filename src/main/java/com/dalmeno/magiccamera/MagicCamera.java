@@ -46,9 +46,9 @@ import com.google.ads.AdView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -639,10 +639,9 @@ public class MagicCamera extends Activity {
 				    			m, false);
 				    }
 					shot2();
-					// Clears the guard so another high-resolution shot can start. This runs only
-					// when decoding returns a bitmap.
-					bShotCheck = false;
 		        }
+				// Clears the guard so another high-resolution shot can start.
+				bShotCheck = false;
 			}
 		};
 		
@@ -734,13 +733,14 @@ public class MagicCamera extends Activity {
 	 * size and RGB_565.
 	 */
 	private Bitmap decodeUri(Uri selectedImage)
-			throws FileNotFoundException {
+			throws IOException {
 		int scale=1;
 		int width_tmp, height_tmp;
 		Options o = new Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().
-				openInputStream(selectedImage), null, o);
+		InputStream in = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(in, null, o);
+		in.close();
 		width_tmp = o.outWidth;
 		height_tmp = o.outHeight;
 		while (true) {
@@ -764,8 +764,10 @@ public class MagicCamera extends Activity {
 			f.setBoolean(o2, true);
 		} catch (Exception e) {
 	    }
-		return BitmapFactory.decodeStream(getContentResolver().
-				openInputStream(selectedImage), null, o2);
+		in = getContentResolver().openInputStream(selectedImage);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+		in.close();
+		return bitmap;
 	}
 	
 	@Override
@@ -813,6 +815,8 @@ public class MagicCamera extends Activity {
 									demoView.invalidate();
 								}
 							} catch (Exception e) {
+								Toast.makeText(getApplicationContext(), getString(R.string.error_file),
+										Toast.LENGTH_SHORT).show();
 							}
     					}
     				}
@@ -833,6 +837,8 @@ public class MagicCamera extends Activity {
 									demoView.invalidate();
 								}
 							} catch (Exception e) {
+								Toast.makeText(getApplicationContext(), getString(R.string.error_file),
+										Toast.LENGTH_SHORT).show();
 							}
     					}
     				}
@@ -941,7 +947,7 @@ public class MagicCamera extends Activity {
 	private void shot() {
 		if(bHighResolution) {
 			if(!bShotCheck && camera!=null) {
-				// Blocks a second takePicture until the picture callback clears the flag.
+				// Blocks a second takePicture until the picture callback or a failure clears the flag.
 				bShotCheck = true;
 				try {
 					// The preview is stopped and started again around resetting the surface
@@ -952,6 +958,7 @@ public class MagicCamera extends Activity {
         			camera.startPreview();
 					camera.takePicture(null, null, pic_callback);
 				} catch (Exception e) {
+					bShotCheck = false;
 					Toast.makeText(getApplicationContext(),
     	    				getString(R.string.open_camera_fail), Toast.LENGTH_LONG).show();
 				}
@@ -1491,10 +1498,11 @@ public class MagicCamera extends Activity {
 	 * Builds the index map, the scratch arrays and the output bitmap only when dataIndex is null,
 	 * then redraws bitmap_trans from bitmap_take on every call. Any change to type, to a geometry
 	 * parameter or to the size of bitmap_take must set dataIndex to null first, or the old map is
-	 * applied to a bitmap of another size. Returns without work until a frame has set a positive
-	 * width_take and height_take.
+	 * applied to a bitmap of another size. Returns without work while there is no bitmap_take, and
+	 * until a frame has set a positive width_take and height_take.
 	 */
 	private void setTrans() {
+		if(bitmap_take==null) return;
 		if(dataIndex==null) {
 			if(width_take<=0 || height_take<=0) {
 				return;
@@ -1724,9 +1732,12 @@ public class MagicCamera extends Activity {
         								String filename = "MagicCamera"+timeStampFormat.format(new Date())+".jpg";
         								File file = new File(folder.toString(), filename);
         								OutputStream out= new FileOutputStream(file);
-        								bitmap_trans.compress(CompressFormat.JPEG, 100, out);
-        								out.flush();
-        								out.close();
+        								try {
+        									bitmap_trans.compress(CompressFormat.JPEG, 100, out);
+        									out.flush();
+        								} finally {
+        									out.close();
+        								}
         								Toast.makeText(getApplicationContext(),
         										getString(R.string.savefile)+filename,
         										Toast.LENGTH_LONG).show();
@@ -1744,9 +1755,12 @@ public class MagicCamera extends Activity {
         								String filename = "MagicCameraShare.jpg";
         								File file = new File(folder.toString(), filename);
         								OutputStream out= new FileOutputStream(file);
-        								bitmap_trans.compress(CompressFormat.JPEG, 100, out);
-        								out.flush();
-        								out.close();
+        								try {
+        									bitmap_trans.compress(CompressFormat.JPEG, 100, out);
+        									out.flush();
+        								} finally {
+        									out.close();
+        								}
         								Toast.makeText(getApplicationContext(),
         										getString(R.string.savefile)+filename,
         										Toast.LENGTH_LONG).show();
@@ -1777,7 +1791,7 @@ public class MagicCamera extends Activity {
         							finish();
         							startActivity(intent);
         						}
-        					} else if(!bSetType && x >= typeX && x <= typeX + iconWidth
+        					} else if(!bSetType && !bSetting && x >= typeX && x <= typeX + iconWidth
     								&& y >= typeY && y <= typeY + iconHeight) {
     						bSetType = !bSetType;
     						playSound(1);
@@ -2584,7 +2598,14 @@ public class MagicCamera extends Activity {
 			if(camera==null) {
        			if(bFrontCamera) {
            			try {
-       					camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+       					// Opens the camera that faces front, whatever its id.
+       					int id = Camera.CameraInfo.CAMERA_FACING_FRONT;
+       					Camera.CameraInfo info = new Camera.CameraInfo();
+       					for(int i=Camera.getNumberOfCameras()-1; i>=0; i--) {
+       						Camera.getCameraInfo(i, info);
+       						if(info.facing==Camera.CameraInfo.CAMERA_FACING_FRONT) id = i;
+       					}
+       					camera = Camera.open(id);
        				} catch (Exception e) {
        					camera = null;
        					Toast.makeText(getApplicationContext(),

@@ -103,7 +103,7 @@ public class showPicture extends Activity {
 	}
 	
 	private void loadPicture(){
-		if(fileName.length>0){
+		if(fileName!=null && fileName.length>0){
 			// HTML String 
 			htmlStr = "<html><center>";
 			htmlStr += "<img height=\"100%\" ";
@@ -139,6 +139,10 @@ public class showPicture extends Activity {
 	
 	@Override 
 	public void onDestroy() {
+		if(mpSound!=null){
+			mpSound.release();
+			mpSound = null;
+		}
 		adView.destroy();
 		super.onDestroy();
 	}

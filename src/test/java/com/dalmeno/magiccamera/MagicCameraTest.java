@@ -349,11 +349,16 @@ public class MagicCameraTest {
 			assertEquals(button == AlertDialog.BUTTON_POSITIVE ? 12 : 0, c[0], 1);
 			assertEquals(c[1], c[30], 1);
 		}
+		// The resize question dismissed with back leaves no picture, and a new effect still applies.
+		a.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
+		ShadowDialog.getLatestDialog().cancel();
+		effect(a, "mosaic");
+		assertEquals(11, (int) get(a, "type"));
 		shadowOf(cam).invokePreviewCallback(frame(32, 16));
 		assertEquals(12, cols(a)[0], 1);
 		tap(a, "editFile");
 		shadowOf(cam).invokePreviewCallback(frame(32, 16));
-		assertEquals(0, cols(a)[0]);
+		assertEquals(3, cols(a)[4]);
 	}
 
 	@Test

@@ -66,6 +66,10 @@ public class ShowPictureTest {
 		assertEquals("0101000002", shown(a));
 		seek.setProgress(2);
 		assertEquals("0101000001", shown(a));
+		// A folder that can't be listed closes the viewer.
+		for (File f : MagicCameraTest.folder().listFiles()) f.delete();
+		assertTrue(MagicCameraTest.folder().delete() && MagicCameraTest.folder().createNewFile());
+		assertTrue(Robolectric.buildActivity(showPicture.class, a.getIntent()).setup().get().isFinishing());
 	}
 
 	@Test
