@@ -102,7 +102,7 @@ public class MagicCamera extends Activity {
 	private static final int SHUFFLE_INTERVAL = 10;
 	private static final int ADVIEW_HEIGHT = 50;	//unit:dp
 
-	private LinearLayout layoutDemo = null;	//for demo view
+	private LinearLayout layoutDraw = null;	//for draw view
 	private MediaPlayer mpSound = null;	//for sound
 	/**
 	 * Set by setTrans for types whose parameter a tap changes.
@@ -140,7 +140,7 @@ public class MagicCamera extends Activity {
 	private int adview_height;
 	private FrameLayout frameLayout;
 	private Preview preview;
-	private DemoView demoView;
+	private DrawView drawView;
 	private Camera camera = null;
 	private Camera.Parameters cameraParameters = null;
 	private List<String> supportColorEffects = null;
@@ -176,11 +176,11 @@ public class MagicCamera extends Activity {
 	private float widenRatio = WIDEN_INIT;	//widen ratio
 	private float heightenRatio = HEIGHTEN_INIT;	//heighten ratio
 	private int bweffect = 0;	//B&W effect
-	private MyTimer mt;
+	private TickTimer tickTimer;
 
 	/**
 	 * Derives all button positions and icon bitmaps from the screen size. It must run before
-	 * getPref2, which needs iconWidth.
+	 * getMosaicPref, which needs iconWidth.
 	 */
 	private void calParameter() {
 		DisplayMetrics dm = new DisplayMetrics();
@@ -549,7 +549,7 @@ public class MagicCamera extends Activity {
 	 * Separate from getPref because the default depends on iconWidth, which only calParameter
 	 * sets. An iconWidth of 88 gives a default of 5.
 	 */
-	private void getPref2() {
+	private void getMosaicPref() {
     	SharedPreferences settings = getSharedPreferences(PREF, 0);
 		String tempStr = settings.getString(PREF_MOSAICLEN, String.valueOf(iconWidth>>4));
 		mosaicLen = Integer.parseInt(tempStr);
@@ -591,7 +591,7 @@ public class MagicCamera extends Activity {
 	}
 	
 	/**
-	 * getPref, calParameter and getPref2 must run in this order, since layout and the mosaic
+	 * getPref, calParameter and getMosaicPref must run in this order, since layout and the mosaic
 	 * default depend on each other.
 	 */
 	public void onCreate(Bundle savedInstanceState) {
@@ -604,7 +604,7 @@ public class MagicCamera extends Activity {
 		setContentView(R.layout.activity_magic_camera);
 		getPref();
 		calParameter();
-		getPref2();
+		getMosaicPref();
         
         //high resolution
         pic_callback = new PictureCallback() {
@@ -638,17 +638,17 @@ public class MagicCamera extends Activity {
 				    	bitmap_take = Bitmap.createBitmap(bitmap_take, 0, 0, width_take, height_take,
 				    			m, false);
 				    }
-					shot2();
+					showShot();
 		        }
 				// Clears the guard so another high-resolution shot can start.
 				bShotCheck = false;
 			}
 		};
 		
-		//demo
-		layoutDemo = (LinearLayout) this.findViewById(R.id.DrawLayout);
-		demoView = new DemoView(this);
-		layoutDemo.addView(demoView);
+		//draw view
+		layoutDraw = (LinearLayout) this.findViewById(R.id.DrawLayout);
+		drawView = new DrawView(this);
+		layoutDraw.addView(drawView);
 		
 		//ad
 		adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
@@ -660,11 +660,11 @@ public class MagicCamera extends Activity {
         preview = new Preview(this);
         frameLayout = (FrameLayout)findViewById(R.id.preview);
         frameLayout.addView(preview);
-        demoView.invalidate();
+        drawView.invalidate();
         
         //Timer
-        mt = new MyTimer(24*60*60*1000, TICK_INTERVAL);	//one day
-        mt.start();
+        tickTimer = new TickTimer(24*60*60*1000, TICK_INTERVAL);	//one day
+        tickTimer.start();
         
         if(bIntro) {
         	AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -688,7 +688,7 @@ public class MagicCamera extends Activity {
     	        						getString(R.string.intro_msg),
     	        						Toast.LENGTH_LONG).show();
     						}
-    						demoView.invalidate();
+    						drawView.invalidate();
     					}
     				}
     			);
@@ -698,14 +698,14 @@ public class MagicCamera extends Activity {
 	
 	@Override
 	public void onResume() {
-		demoView.invalidate();
+		drawView.invalidate();
 		super.onResume();
 		// CountDownTimer.start begins again from the full one-day duration.
-		mt.start();
+		tickTimer.start();
 	}
 	
 	public void onDestroy() {
-		mt.cancel();
+		tickTimer.cancel();
 		adView.destroy();
 		super.onDestroy();
 	}
@@ -719,13 +719,13 @@ public class MagicCamera extends Activity {
 			mpSound.release();
 			mpSound = null;
 		}
-		mt.cancel();
+		tickTimer.cancel();
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mt.cancel();
+		tickTimer.cancel();
 	}
 	
 	/**
@@ -812,7 +812,7 @@ public class MagicCamera extends Activity {
 											height_take, true);
 									tempbitmap.recycle();
 									setTrans();
-									demoView.invalidate();
+									drawView.invalidate();
 								}
 							} catch (Exception e) {
 								Toast.makeText(getApplicationContext(), getString(R.string.error_file),
@@ -834,7 +834,7 @@ public class MagicCamera extends Activity {
 											height_take, true);
 									tempbitmap.recycle();
 									setTrans();
-									demoView.invalidate();
+									drawView.invalidate();
 								}
 							} catch (Exception e) {
 								Toast.makeText(getApplicationContext(), getString(R.string.error_file),
@@ -921,8 +921,8 @@ public class MagicCamera extends Activity {
 	 * Ticks every 900 ms but subtracts 1000 each time, so a 10 s delay fires after 10 ticks, about
 	 * 9 s.
 	 */
-	private class MyTimer extends CountDownTimer {
-		public MyTimer(long millisInFuture, long countDownInterval) {
+	private class TickTimer extends CountDownTimer {
+		public TickTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 		@Override
@@ -935,7 +935,7 @@ public class MagicCamera extends Activity {
 					timerCount = 0;
 					shot();
 				}
-				demoView.invalidate();
+				drawView.invalidate();
 			}
 		}
 	}
@@ -964,7 +964,7 @@ public class MagicCamera extends Activity {
 				}
 			}
 		} else {
-			if(bitmap_take!=null) shot2();
+			if(bitmap_take!=null) showShot();
 		}
 	}
 	
@@ -972,12 +972,12 @@ public class MagicCamera extends Activity {
 	 * dataIndex is reset because a high-resolution picture differs in size from preview frames.
 	 * Setting bShot stops preview frames from replacing bitmap_take.
 	 */
-	private void shot2() {
+	private void showShot() {
 		playSound(0);
 		dataIndex = null;
 		setTrans();
 		bShot = true;
-    	demoView.invalidate();
+    	drawView.invalidate();
 	}
 
 	/**
@@ -1332,7 +1332,7 @@ public class MagicCamera extends Activity {
 	 * own columns and odd stripes take the mirrored column from the opposite side. No touch target
 	 * sets type 10, so only a stored type reaches this.
 	 */
-	private void transTemp() {
+	private void transStripeMirror() {
 		int shift = iconWidth>>3;
 		width_trans = width_take;
 		height_trans = height_take;
@@ -1539,7 +1539,7 @@ public class MagicCamera extends Activity {
 				transVCenterMirror();
 				break;
 			case 10:
-				transTemp();
+				transStripeMirror();
 				break;
 			case 11:
 				transMosaic(mosaicLen);
@@ -1651,9 +1651,9 @@ public class MagicCamera extends Activity {
 		}
 	}
 
-	private class DemoView extends View {
+	private class DrawView extends View {
 		
-		public DemoView(Context context) {
+		public DrawView(Context context) {
 			super(context);
 		}
 		
@@ -1674,7 +1674,7 @@ public class MagicCamera extends Activity {
         					// Every press stops the tick timer. It restarts only from the
         					// delayed-shutter branch or in onResume, so a press during a countdown
         					// halts it with timerCount unchanged.
-        					mt.cancel();
+        					tickTimer.cancel();
         					if(bIntro) {	//introduction
         						if (x >= skipX && x <= skipX + skipW
         								&& y >= skipY && y <= skipY + skipH) {
@@ -1692,12 +1692,12 @@ public class MagicCamera extends Activity {
             	    							getString(R.string.intro_msg),
             	    							Toast.LENGTH_LONG).show();
         							}
-        							demoView.invalidate();
+        							drawView.invalidate();
         						} else if (x >= prevX && x <= prevX + prevW
         								&& y >= prevY && y <= prevY + prevH) {
         							if(introStage>0) introStage--;
         							playSound(1);
-        							demoView.invalidate();
+        							drawView.invalidate();
         						} else if (x >= nextX && x <= nextX + nextW
         								&& y >= nextY && y <= nextY + nextH) {
         							introStage++;
@@ -1719,7 +1719,7 @@ public class MagicCamera extends Activity {
                 							    Toast.LENGTH_LONG).show();
                 						}
                             		}
-        							demoView.invalidate();
+        							drawView.invalidate();
         						}
         					} else if(bShot) {
         						if (x >= saveX && x <= saveX + iconWidth
@@ -1933,7 +1933,7 @@ public class MagicCamera extends Activity {
     						if (x >= soundX && x <= soundX + iconWidth
     								&& y >= soundY && y <= soundY + iconHeight) {
     							bSound = !bSound;
-    							demoView.invalidate();
+    							drawView.invalidate();
     							//record
     	        				SharedPreferences settings = getSharedPreferences(PREF, 0);
     	        				String tempStr;
@@ -1952,7 +1952,7 @@ public class MagicCamera extends Activity {
     	        			} else if (x >= vibrateX && x <= vibrateX + iconWidth
     								&& y >= vibrateY && y <= vibrateY + iconHeight) {
     							bVibrate = !bVibrate;
-    							demoView.invalidate();
+    							drawView.invalidate();
     							//record
 	        					SharedPreferences settings = getSharedPreferences(PREF, 0);
     	        				String tempStr;
@@ -1971,14 +1971,14 @@ public class MagicCamera extends Activity {
     	        			} else if (x >= filterX && x <= filterX + iconWidth
     								&& y >= filterY && y <= filterY + iconHeight) {
     							setFilter();
-    							demoView.invalidate();
+    							drawView.invalidate();
     							playSound(1);
     						} else if (x >= timerX && x <= timerX + iconWidth
     								&& y >= timerY && y <= timerY + iconHeight) {
     							timerInd++;
     							// timerInd cycles 0 to 3: no timer, 2 s, 5 s, 10 s.
     							timerInd=(timerInd==4)?0:timerInd;
-    							demoView.invalidate();
+    							drawView.invalidate();
     							//record
     							SharedPreferences settings = getSharedPreferences(PREF, 0);
     	        				settings.edit().putString(PREF_TIMER,
@@ -2029,7 +2029,7 @@ public class MagicCamera extends Activity {
 								}
     						} else if (x >= lightX && x <= lightX + iconWidth
     								&& y >= lightY && y <= lightY + iconHeight) {
-    							demoView.invalidate();
+    							drawView.invalidate();
     							playSound(1);
     							if(cameraParameters==null && camera!=null) {
     								cameraParameters = camera.getParameters();
@@ -2077,7 +2077,7 @@ public class MagicCamera extends Activity {
     						} else if (x >= resolutionX && x <= resolutionX + iconWidth
     								&& y >= resolutionY && y <= resolutionY + iconHeight) {
     							bHighResolution = !bHighResolution;
-    							demoView.invalidate();
+    							drawView.invalidate();
     							//record
 	        					SharedPreferences settings = getSharedPreferences(PREF, 0);
     	        				String tempStr;
@@ -2100,14 +2100,14 @@ public class MagicCamera extends Activity {
     							playSound(1);
     							bIntro = true;
                 				introStage = 0;
-                				demoView.invalidate();
+                				drawView.invalidate();
     						} else {
     							bSetting = false;
     							playSound(1);
     						}
     					} else if (x >= openFileX && x <= openFileX + iconWidth
     							&& y >= openFileY && y <= openFileY + iconHeight) {
-    						demoView.invalidate();
+    						drawView.invalidate();
     						playSound(1);
     						Toast.makeText(getApplicationContext(), getString(R.string.open_file),
 		    					    	 Toast.LENGTH_SHORT).show();
@@ -2149,11 +2149,11 @@ public class MagicCamera extends Activity {
     							shot();
     						} else {
     							playSound(1);
-    							mt.cancel();
+    							tickTimer.cancel();
     							if(timerInd==1) timerCount = 2000;
     							else if(timerInd==2) timerCount = 5000;
     							else timerCount = 10000;
-    							mt.start();
+    							tickTimer.start();
     						}
     					} else if (x >= editFileX && x <= editFileX + iconWidth
     							&& y >= editFileY && y <= editFileY + iconHeight) {
@@ -2263,7 +2263,7 @@ public class MagicCamera extends Activity {
 	    						setTrans();
 	    					}
        					}
-       					demoView.invalidate();
+       					drawView.invalidate();
        					break;
        			}
                 
@@ -2821,7 +2821,7 @@ public class MagicCamera extends Activity {
 					// Builds the map on the first frame and after any reset, then reuses it for
 					// every following frame.
 					setTrans();	//create bitmap
-					demoView.invalidate();
+					drawView.invalidate();
 				}
 			}
 		}

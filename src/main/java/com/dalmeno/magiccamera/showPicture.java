@@ -64,11 +64,11 @@ public class showPicture extends Activity {
 		SharedPreferences settings = getSharedPreferences(PREF, 0);
 		// The stored string is parsed as the starting picture index, and an empty value means the
 		// first one.
-		String ResIndStr = settings.getString(PREF_RESIND, "");
-		if("".equals(ResIndStr)){
+		String resIndStr = settings.getString(PREF_RESIND, "");
+		if("".equals(resIndStr)){
 			fileInd = 0;
 		}else{
-			fileInd = Integer.parseInt(ResIndStr);
+			fileInd = Integer.parseInt(resIndStr);
 		}
 		
 		

@@ -102,8 +102,8 @@ public class MagicCameraTest {
 	}
 
 	static void tap(MagicCamera a, float x, float y) {
-		View demo = ((LinearLayout) a.findViewById(R.id.DrawLayout)).getChildAt(0);
-		demo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		View drawView = ((LinearLayout) a.findViewById(R.id.DrawLayout)).getChildAt(0);
+		drawView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
