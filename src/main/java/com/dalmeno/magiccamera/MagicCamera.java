@@ -94,9 +94,9 @@ public class MagicCamera extends Activity {
 	private static final float HEIGHTEN_MAX = 3.0f;
 	private static final float HEIGHTEN_INTERVAL = 0.5f;
 	private static final int MOSAIC_MIN = 4;
-	private static final double PREANGLE_INIT = 2.670353755551324;
+	private static final double PREANGLE_INIT = Math.PI*17/20;
 	private static final double PREANGLE_MAX = Math.PI;
-	private static final double PREANGLE_INTERVAL = 0.15707963267948966;
+	private static final double PREANGLE_INTERVAL = Math.PI/20;
 	private static final int SHUFFLE_INIT = 10;
 	private static final int SHUFFLE_MAX = 40;
 	private static final int SHUFFLE_INTERVAL = 10;
@@ -550,7 +550,7 @@ public class MagicCamera extends Activity {
 	 * sets. An iconWidth of 88 gives a default of 5.
 	 */
 	private void getMosaicPref() {
-    	SharedPreferences settings = getSharedPreferences(PREF, 0);
+    	SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		String tempStr = settings.getString(PREF_MOSAICLEN, String.valueOf(iconWidth>>4));
 		mosaicLen = Integer.parseInt(tempStr);
 	}
@@ -560,7 +560,7 @@ public class MagicCamera extends Activity {
 	 * throw. filterInd is not stored, so the colour effect always starts at none.
 	 */
 	private void getPref() {
-    	SharedPreferences settings = getSharedPreferences(PREF, 0);
+    	SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		String tempStr = settings.getString(PREF_TYPE, "0");
 		type = Integer.parseInt(tempStr);
     	filterInd = 0;	//color effect filter
@@ -679,7 +679,7 @@ public class MagicCamera extends Activity {
     				new DialogInterface.OnClickListener() {
     					public void onClick(DialogInterface dialog, int which) {
     						bIntro = false;
-    						SharedPreferences settings = getSharedPreferences(PREF, 0);
+    						SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     						String tempStr = settings.getString(PREF_INTRODUCTION, "true");
     						if(tempStr.equals("true")) {
     							settings.edit().
@@ -773,8 +773,7 @@ public class MagicCamera extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
-		if (requestCode == SELECT_IMAGE && resultCode == -1) {
+		if (requestCode == SELECT_IMAGE && resultCode == RESULT_OK) {
 			if(bitmap_take!=null) {
 				bitmap_take.recycle();
 				bitmap_take = null;
@@ -1922,7 +1921,7 @@ public class MagicCamera extends Activity {
     						}
     						
     						//record
-    						SharedPreferences settings = getSharedPreferences(PREF, 0);
+    						SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     				    	settings.edit().putString(PREF_TYPE,
             						String.valueOf(type)).commit();
     					} else if (x >= settingX && x <= settingX + iconWidth
@@ -1935,7 +1934,7 @@ public class MagicCamera extends Activity {
     							bSound = !bSound;
     							drawView.invalidate();
     							//record
-    	        				SharedPreferences settings = getSharedPreferences(PREF, 0);
+    	        				SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     	        				String tempStr;
     	        		    	if(bSound)	tempStr="true";
     	        		    	else tempStr="false";
@@ -1954,7 +1953,7 @@ public class MagicCamera extends Activity {
     							bVibrate = !bVibrate;
     							drawView.invalidate();
     							//record
-	        					SharedPreferences settings = getSharedPreferences(PREF, 0);
+	        					SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     	        				String tempStr;
     	        		    	if(bVibrate)	tempStr="true";
     	        		    	else tempStr="false";
@@ -1980,7 +1979,7 @@ public class MagicCamera extends Activity {
     							timerInd=(timerInd==4)?0:timerInd;
     							drawView.invalidate();
     							//record
-    							SharedPreferences settings = getSharedPreferences(PREF, 0);
+    							SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     	        				settings.edit().putString(PREF_TIMER,
     	        						String.valueOf(timerInd)).commit();
     	        				playSound(1);
@@ -2012,7 +2011,7 @@ public class MagicCamera extends Activity {
 								} else {
 									bFrontCamera = !bFrontCamera;
 									//record
-									SharedPreferences settings = getSharedPreferences(PREF, 0);
+									SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 			    	        		String tempStr;
 			    	        		if(bFrontCamera)	tempStr="true";
 			    	        		else tempStr="false";
@@ -2079,7 +2078,7 @@ public class MagicCamera extends Activity {
     							bHighResolution = !bHighResolution;
     							drawView.invalidate();
     							//record
-	        					SharedPreferences settings = getSharedPreferences(PREF, 0);
+	        					SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     	        				String tempStr;
     	        		    	if(bHighResolution)	tempStr="true";
     	        		    	else tempStr="false";
@@ -2131,7 +2130,7 @@ public class MagicCamera extends Activity {
 		    		    			Toast.makeText(getApplicationContext(), getString(R.string.file_path)+filesData[i].getAbsolutePath().toString(),
 		    		    					Toast.LENGTH_LONG).show();
 		    		    			
-		    		    			SharedPreferences settings = getSharedPreferences(PREF, 0);
+		    		    			SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		    		    			settings.edit().putString(PREF_RESIND, String.valueOf(0)).commit();
 		    		    			Intent intent = new Intent();
 		    		    			intent.setClass(MagicCamera.this, showPicture.class);
@@ -2173,7 +2172,7 @@ public class MagicCamera extends Activity {
        						mosaicLen<<=1;
        						mosaicLen = (mosaicLen>=iconWidth)?(iconWidth>>4):mosaicLen;
        						//record
-    						SharedPreferences settings = getSharedPreferences(PREF, 0);
+    						SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     				    	settings.edit().putString(PREF_MOSAICLEN,
     				    			String.valueOf(mosaicLen)).commit();
 		    				dataIndex = null;
@@ -2187,7 +2186,7 @@ public class MagicCamera extends Activity {
        						colorInd++;
        						colorInd = (colorInd>=6)?0:colorInd;
        						//record
-	        				SharedPreferences settings = getSharedPreferences(PREF, 0);
+	        				SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     				    	settings.edit().putString(PREF_COLORIND,
     				    			String.valueOf(colorInd)).commit();
 		    				if(bEditFile) {
@@ -2200,7 +2199,7 @@ public class MagicCamera extends Activity {
        						widenRatio = (widenRatio>WIDEN_MAX)?
        								WIDEN_INIT:widenRatio;
        						//record
-       						SharedPreferences settings = getSharedPreferences(PREF, 0);
+       						SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 	        				settings.edit().putString(PREF_WIDENRATIO,
 	        						String.valueOf(widenRatio)).commit();
     						dataIndex = null;
@@ -2213,7 +2212,7 @@ public class MagicCamera extends Activity {
        						heightenRatio = (heightenRatio>HEIGHTEN_MAX)?
        								HEIGHTEN_INIT:heightenRatio;
        						//record
-       						SharedPreferences settings = getSharedPreferences(PREF, 0);
+       						SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 	        				settings.edit().putString(PREF_HEIGHTENRATIO,
 	        						String.valueOf(heightenRatio)).commit();
     						dataIndex = null;
@@ -2229,7 +2228,7 @@ public class MagicCamera extends Activity {
        						preangle = (preangle>PREANGLE_MAX)?
        								PREANGLE_INIT:preangle;
        						//record
-       						SharedPreferences settings = getSharedPreferences(PREF, 0);
+       						SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     	        				settings.edit().putString(PREF_PREANGLE,
     	        						String.valueOf(preangle)).commit();
 		    				dataIndex = null;
@@ -2243,7 +2242,7 @@ public class MagicCamera extends Activity {
 							shuffleNum = (shuffleNum>SHUFFLE_MAX)?
 									SHUFFLE_INIT:shuffleNum;
        						//record
-       						SharedPreferences settings = getSharedPreferences(PREF, 0);
+       						SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     	        				settings.edit().putString(PREF_SHUFFLENUM,
     	        						String.valueOf(shuffleNum)).commit();
 		    				dataIndex = null;
@@ -2255,7 +2254,7 @@ public class MagicCamera extends Activity {
        						// Cycles through the three showBW modes 0, 1, 2.
        						bweffect=(bweffect+1)%3;
        						//record
-       						SharedPreferences settings = getSharedPreferences(PREF, 0);
+       						SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     	        				settings.edit().putString(PREF_BWEFFECT,
     	        						String.valueOf(bweffect)).commit();
 		    				dataIndex = null;
@@ -2790,7 +2789,7 @@ public class MagicCamera extends Activity {
 					bitmap_take.recycle();
 					bitmap_take = null;
 				}
-				if(format==ImageFormat.NV21 || format==0x14 || format==0x10) {	//NV21, YUY2, NV16
+				if(format==ImageFormat.NV21 || format==ImageFormat.YUY2 || format==ImageFormat.NV16) {
 					int w,h;
 					w=cameraParameters.getPreviewSize().width;
 					h=cameraParameters.getPreviewSize().height;

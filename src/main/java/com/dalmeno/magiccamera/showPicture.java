@@ -61,7 +61,7 @@ public class showPicture extends Activity {
 	
 	private void getPref(){
 		// read preferences
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		// The stored string is parsed as the starting picture index, and an empty value means the
 		// first one.
 		String resIndStr = settings.getString(PREF_RESIND, "");
