@@ -646,19 +646,19 @@ public class MagicCamera extends Activity {
 		};
 		
 		//draw view
-		layoutDraw = (LinearLayout) this.findViewById(R.id.DrawLayout);
+		layoutDraw = findViewById(R.id.DrawLayout);
 		drawView = new DrawView(this);
 		layoutDraw.addView(drawView);
 		
 		//ad
 		adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
-		LinearLayout layout = (LinearLayout) findViewById(R.id.AdLayout);
+		LinearLayout layout = findViewById(R.id.AdLayout);
 		layout.addView(adView);
 		adView.loadAd(new AdRequest());
         
         //Create SurfaceView 
         preview = new Preview(this);
-        frameLayout = (FrameLayout)findViewById(R.id.preview);
+        frameLayout = findViewById(R.id.preview);
         frameLayout.addView(preview);
         drawView.invalidate();
         
@@ -2127,7 +2127,7 @@ public class MagicCamera extends Activity {
 		    		    			Toast.makeText(getApplicationContext(), getString(R.string.no_file),
 		    		    					Toast.LENGTH_SHORT).show();
 		    		    		} else {
-		    		    			Toast.makeText(getApplicationContext(), getString(R.string.file_path)+filesData[i].getAbsolutePath().toString(),
+		    		    			Toast.makeText(getApplicationContext(), getString(R.string.file_path)+filesData[i].getAbsolutePath(),
 		    		    					Toast.LENGTH_LONG).show();
 		    		    			
 		    		    			SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
@@ -2656,7 +2656,7 @@ public class MagicCamera extends Activity {
 		public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 			List<Size> pictureSizes;
 			List<Size> previewSizes;
-			int maxNum, maxIndex[], newMaxIndex;
+			int maxNum, maxIndex[];
 			int maxValue[], width, height, k, index;
 			float diffRatio, minDiffRatio, screenRatio;
 			// Uses the height left after the ad strip, which is the area the effects are laid out
@@ -2708,8 +2708,7 @@ public class MagicCamera extends Activity {
 							}
 						}
 					}
-					newMaxIndex = index;
-					Size pictureSize = pictureSizes.get(newMaxIndex);
+					Size pictureSize = pictureSizes.get(index);
 					width = pictureSize.width;
 					height = pictureSize.height;
 					// Kept as the size of pictures taken in high-resolution mode.
@@ -2752,8 +2751,7 @@ public class MagicCamera extends Activity {
 							}
 						}
 					}
-					newMaxIndex = index;
-					Size previewSize = previewSizes.get(newMaxIndex);
+					Size previewSize = previewSizes.get(index);
 					width = previewSize.width;
 					height = previewSize.height;
 					cameraParameters.setPreviewSize(width, height);

@@ -122,17 +122,17 @@ public class showPicture extends Activity {
 	}
 	
 	private void findView(){
-		webView_main = (WebView)findViewById(R.id.webView_main);
-		seekBar_picture = (SeekBar)findViewById(R.id.seekBar_picture);
-		imageButton_previous = (ImageButton)findViewById(R.id.imageButton_previous);
-		imageButton_next = (ImageButton)findViewById(R.id.imageButton_next);
-		imageButton_delete = (ImageButton)findViewById(R.id.imageButton_deleteFile);
-		imageButton_share = (ImageButton)findViewById(R.id.imageButton_shareFile);
-		imageButton_back = (ImageButton)findViewById(R.id.imageButton_back);
+		webView_main = findViewById(R.id.webView_main);
+		seekBar_picture = findViewById(R.id.seekBar_picture);
+		imageButton_previous = findViewById(R.id.imageButton_previous);
+		imageButton_next = findViewById(R.id.imageButton_next);
+		imageButton_delete = findViewById(R.id.imageButton_deleteFile);
+		imageButton_share = findViewById(R.id.imageButton_shareFile);
+		imageButton_back = findViewById(R.id.imageButton_back);
 		
 		// send request
 		adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
-		LinearLayout layout=(LinearLayout)findViewById(R.id.AdLayout);
+		LinearLayout layout=findViewById(R.id.AdLayout);
 		layout.addView(adView);
 		adView.loadAd(new AdRequest());
 	}
@@ -149,8 +149,7 @@ public class showPicture extends Activity {
 	
 	private void getData(){
 		// list the folder's pictures, newest name first
-		File f = new File(folder.toString());
-		filesData = f.listFiles();
+		filesData = folder.listFiles();
 		
 		fileNum = 0;
 		if(filesData!=null){
